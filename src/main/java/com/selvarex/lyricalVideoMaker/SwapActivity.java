@@ -1,0 +1,434 @@
+package com.selvarex.lyricalVideoMaker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.selvarex.lyricalVideoMaker.dynamicGrid.CheeseDynamicAdapter;
+import com.selvarex.lyricalVideoMaker.dynamicGrid.DynamicGridView;
+import com.selvarex.lyricalVideoMaker.imageUtil.SCOTT_ScalingUtilities;
+import com.selvarex.lyricalVideoMaker.util.AdmobUtil;
+import com.selvarex.lyricalVideoMaker.util.Constant;
+import com.selvarex.lyricalVideoMaker.util.Helper;
+
+import id.zelory.compressor.Compressor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Screen where the images picked in GalleryActivity are reordered by drag and drop, then rendered
+ * one by one into frame-sized JPEGs before AudioListActivity opens.
+ */
+public class SwapActivity extends AppCompatActivity {
+    /**
+     * Filled by BlurImageCreator in alpath order, one path per source image, and cleared at the
+     * start of each run.
+     */
+    public static ArrayList<String> alBlurPath = new ArrayList<>();
+    /**
+     * Absolute path of the "blur" folder written by the last run.
+     */
+    public static String folderpath;
+    public static final String mypreference = "myprefadmob";
+
+    /**
+     * After init this is the same list object as GalleryActivity.alselected, so reordering here
+     * also reorders that list.
+     */
+    public static ArrayList<String> alpath = new ArrayList<>();
+    AppCompatActivity activity;
+    private CheeseDynamicAdapter adapter;
+    Context context;
+    DynamicGridView dgv;
+    TextView header;
+    int height;
+    InterstitialAd interstitialAd;
+    boolean isActivityLeft;
+    ImageView ivmore;
+    LinearLayout lheader;
+    RelativeLayout relpbar;
+    SharedPreferences sharedpreferences;
+    int width;
+
+    /**
+     * Both values are overwritten from the shared preferences in onCreate; 2 is only the fallback
+     * when nothing is stored.
+     */
+    int displayad = 2;
+    int whichAdFirst = 2;
+
+    // 1 means the blur images are created and the audio list screen is started
+    int whichActivitytoStart = 0;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Wrapping the base context lets Calligraphy apply its fonts to the views this activity
+        // inflates.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_swap);
+
+        sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
+
+        isActivityLeft = false;
+        activity = this;
+
+        displayad = sharedpreferences.getInt("displayad",2);
+        whichAdFirst = sharedpreferences.getInt("whichAdFirst",2);
+
+        // The ad must exist before option() can run, since option() calls
+        // interstitialAd.isAdLoaded() directly.
+        initInterstitial();
+
+        context = this;
+        header = findViewById(R.id.my_header_text);
+        ivmore = findViewById(R.id.ivoption);
+        dgv =  findViewById(R.id.swapgv);
+        relpbar = findViewById(R.id.relpbar);
+        lheader =  findViewById(R.id.lheader);
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
+        forUI();
+        init();
+    }
+
+    private void forUI() {
+        // Sizes are scaled from a 1080x1920 design. On a 1920-px-high screen the header is 210 px;
+        // on 2400 px it is 2400*210/1920 = 262.5, truncated to 262.
+        lheader.getLayoutParams().height = (this.height * 210) / 1920;
+        lheader.setPadding(0, 0, 0, (this.height * 25) / 1920);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // Margins and spacing are 59/1080 of the screen width: 59 px on a 1080-wide screen, and
+        // 1440*59/1080 = 78 on a 1440-wide one.
+        layoutParams.setMargins((this.width * 59) / 1080, (this.width * 59) / 1080, (this.width * 59) / 1080, (this.width * 59) / 1080);
+        this.dgv.setLayoutParams(layoutParams);
+        this.dgv.setHorizontalSpacing((this.width * 59) / 1080);
+        this.dgv.setVerticalSpacing((this.width * 59) / 1080);
+    }
+
+    private void init() {
+        header.setText(R.string.arrange);
+        // No copy is made, so the adapter, alpath and GalleryActivity.alselected all refer to one
+        // list.
+        alpath = GalleryActivity.alselected;
+        CheeseDynamicAdapter cheeseDynamicAdapter = new CheeseDynamicAdapter(context, alpath, 2);
+        adapter = cheeseDynamicAdapter;
+        dgv.setAdapter(cheeseDynamicAdapter);
+        setListeners();
+    }
+
+    private void setListeners() {
+        dgv.setOnDropListener(new DynamicGridView.OnDropListener() {
+            public void onActionDrop() {
+                // Leaving edit mode on drop means each drag needs a fresh long press.
+                dgv.stopEditMode();
+            }
+        });
+        dgv.setOnDragListener(new DynamicGridView.OnDragListener() {
+            public void onDragStarted(int i) {
+                Helper.showLog("" + i);
+            }
+
+            public void onDragPositionsChanged(int i, int i2) {
+                Helper.showLog(i + " : " + i2);
+
+                // Repeats the grid's move in alpath so the saved order matches what is shown.
+                // Remove then insert shifts the items in between by one: [A,B,C,D] with a move
+                // from 0 to 2 becomes [B,C,A,D].
+                String str = alpath.get(i);
+                alpath.remove(i);
+                alpath.add(i2, str);
+            }
+        });
+        dgv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            }
+        });
+        dgv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+                // Dragging starts from the pressed item. Returning true consumes the press, so no
+                // click follows.
+                dgv.startEditMode(i);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * If an ad is loaded it is shown first, and its dismiss callback continues to replaceScreen.
+     * Otherwise the screen continues straight away.
+     */
+    public void option(View view) {
+        // replaceScreen does nothing unless this is 1.
+        whichActivitytoStart = 1;
+        if (interstitialAd.isAdLoaded()) {
+            showInterstitial();
+        } else {
+            replaceScreen();
+        }
+    }
+
+    public void initInterstitial() {
+        AudienceNetworkAds.initialize(this);
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+                // Interstitial ad displayed callback
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                // Interstitial dismissed callback
+                            loadInterstitial();
+                            replaceScreen();
+
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // Ad error callback
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Interstitial ad is loaded and ready to be displayed
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                // Ad clicked callback
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                // Ad impression logged callback
+            }
+        };
+
+        interstitialAd.setAdListener(interstitialAdListener);
+        loadInterstitial();
+    }
+
+    /**
+     * Requests an ad only when none is loaded, and builds the ad object when it is null.
+     */
+    public void loadInterstitial() {
+        if (interstitialAd != null) {
+            if (!interstitialAd.isAdLoaded()) {
+                interstitialAd.loadAd();
+            }
+        } else {
+            initInterstitial();
+        }
+
+    }
+
+    public void showInterstitial() {
+        if (interstitialAd.isAdLoaded()) {
+            if (interstitialAd != null) {
+                interstitialAd.show();
+                return;
+            }
+        }
+        loadInterstitial();
+        replaceScreen();
+    }
+
+
+    public void back(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isActivityLeft = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The banner is attached again each time the screen returns to the foreground.
+        AdmobUtil.adView(this, (ViewGroup) findViewById(R.id.ad_container));
+        isActivityLeft = false;
+        // Brings back the option button that replaceScreen hides during processing, so the user
+        // can continue again after coming back.
+        ivmore.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isActivityLeft = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isActivityLeft = true;
+    }
+
+    private void replaceScreen() {
+        if (whichActivitytoStart == 1){
+            ivmore.setVisibility(View.INVISIBLE);
+            // Later screens read the final order through Constant.alswap.
+            Constant.alswap = alpath;
+            String absolutePath = Helper.getPath(context);
+            File file = new File(absolutePath, "blur");
+            // Both folders are emptied and recreated, so no files from an earlier run sit beside
+            // the new ones.
+            Helper.deleteFolder(file);
+            file.mkdirs();
+            File file2 = new File(absolutePath, "temp");
+            Helper.deleteFolder(file2);
+            file2.mkdirs();
+            folderpath = file.getAbsolutePath();
+            new BlurImageCreator(context, relpbar, file, new BlurImageCreator.BlurResponse() {
+                public void onFinished() {
+                    // The audio list opens only when at least one image was written. Otherwise
+                    // only a log line is written.
+                    if (alBlurPath.size() != 0) {
+                        relpbar.setVisibility(View.GONE);
+                        startActivity(new Intent(context, AudioListActivity.class));
+                        return;
+                    }
+                    Helper.showLog("Blur-image path-list : empty");
+                }
+            }).execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The first back press leaves drag mode and the second closes the screen.
+        if (dgv.isEditMode()) {
+            dgv.stopEditMode();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public void nothing(View view) {
+    }
+
+    /**
+     * Background task that renders each image in alpath to a VIDEO_WIDTH x VIDEO_HEIGHT JPEG named
+     * image0.jpg, image1.jpg and so on in the given folder.
+     */
+    public static class BlurImageCreator extends AsyncTask<Void, Void, Void> {
+        Context context;
+        File file;
+        int fileIndex = 0;
+        RelativeLayout pb;
+        BlurResponse response;
+
+        public BlurImageCreator(Context context2, RelativeLayout progressBar, File file2, BlurResponse blurResponse) {
+            context = context2;
+            file = file2;
+            pb = progressBar;
+            response = blurResponse;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pb.setVisibility(View.VISIBLE);
+            // The list is cleared on the UI thread before the background loop appends to it, so
+            // paths from an earlier run never remain.
+            SwapActivity.alBlurPath.clear();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            Bitmap bitmap = null;
+            // Reads SwapActivity.alpath itself rather than a copy. The size is taken once, before
+            // the loop.
+            int size = alpath.size();
+            for (int i = 0; i < size; i++) {
+                // The branches differ only in that the first image also calls System.gc() and
+                // catches any Exception, not only IOException.
+                if (i == 0) {
+                    try {
+                        Bitmap resize = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        Bitmap scale = SCOTT_ScalingUtilities.scaleCenterCrop(resize, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        bitmap = SCOTT_ScalingUtilities.ConvetrSameSizeNew(context, resize, scale, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        scale.recycle();
+                        resize.recycle();
+                        System.gc();
+                    } catch (Exception e) {
+                        Helper.showLog("PPP", e.toString());
+                    }
+                } else {
+                    try {
+                        Bitmap resize2 = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        Bitmap scale2 = SCOTT_ScalingUtilities.scaleCenterCrop(resize2, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        bitmap = SCOTT_ScalingUtilities.ConvetrSameSizeNew(context, resize2, scale2, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        scale2.recycle();
+                        resize2.recycle();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                // fileIndex rises once per pass, so image<n>.jpg matches position n in alpath.
+                File file = new File(String.valueOf(this.file) + "/image" + fileIndex + ".jpg");
+                if (file.exists()) {
+                    file.delete();
+                }
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    // Quality 50 out of 100 keeps the files small.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                    fileOutputStream.close();
+                } catch (FileNotFoundException e3) {
+                    e3.printStackTrace();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
+                }
+                // One path is added per pass, so alBlurPath has the same size and order as alpath.
+                SwapActivity.alBlurPath.add(file.getAbsolutePath());
+                fileIndex++;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            // onPostExecute runs on the UI thread, so the callback may touch views and start
+            // activities.
+            response.onFinished();
+        }
+
+        public interface BlurResponse {
+            void onFinished();
+        }
+    }
+}
