@@ -1,0 +1,19 @@
+// A small stand-in for the FFmpeg Android library (com.github.hiteshsondhi88.libffmpeg), written for
+// this project, because the served library runs an ffmpeg built for Android, which cannot run on this
+// host. It holds only the members the app calls and hands the work to the ffmpeg on the PATH.
+
+package com.github.hiteshsondhi88.libffmpeg;
+
+/**
+ * Hears the outcome of FFmpeg.loadBinary.
+ */
+public interface FFmpegLoadBinaryResponseHandler {
+
+    void onStart();
+
+    void onFailure();
+
+    void onSuccess();
+
+    void onFinish();
+}

@@ -1,0 +1,13 @@
+// A small stand-in for the Play in-app update library (com.google.android.play.core), written for
+// this project, because no served version of that library has com.google.android.play.core.tasks.Task.
+// It holds only the members the app calls; the update info always says no update is available.
+
+package com.google.android.play.core.tasks;
+
+/**
+ * Hears the result of a successful Task.
+ */
+public interface OnSuccessListener<T> {
+
+    void onSuccess(T result);
+}
