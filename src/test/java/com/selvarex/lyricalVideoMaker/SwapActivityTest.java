@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 import com.selvarex.lyricalVideoMaker.dynamicGrid.DynamicGridView;
 import com.selvarex.lyricalVideoMaker.util.Constant;
@@ -73,6 +74,11 @@ public class SwapActivityTest {
 
     @Test
     public void dragReordersThenWritesFramesInThatOrder() throws Exception {
+        assertEquals(4, grid.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            ImageView cell = (ImageView) grid.getChildAt(i);
+            TestSupport.waitFor(() -> cell.getDrawable() != null);
+        }
         longPress(0);
         touch(MotionEvent.ACTION_MOVE, 3);
         touch(MotionEvent.ACTION_UP, 3);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -67,7 +66,7 @@ public class CheeseDynamicAdapter extends BaseAdapter {
         if (size <= 0) {
             size = width / columnCount;
         }
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, size));
+        view.getLayoutParams().height = size;
         ImageView iv = view.findViewById(R.id.ivdynamic);
         Glide.with(context).load(items.get(position)).into(iv);
         return view;
