@@ -35,8 +35,7 @@ done
 
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-crunch -M "$base/src/main/AndroidManifest.xml" \
-    -I "$framework" --min-sdk-version 16 --target-sdk-version 29 \
-    -J "$target/generated-sources/r" -F "$target/resources.ap_" "${args[@]}" \
+    -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" "${args[@]}" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
 config="$target/test-classes/com/android/tools"

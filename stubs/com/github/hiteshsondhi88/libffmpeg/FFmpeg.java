@@ -63,9 +63,8 @@ public class FFmpeg {
             StringBuilder output = new StringBuilder();
             boolean ok = false;
             try {
-                String binary = findBinary();
                 String[] command = new String[args.length + 1];
-                command[0] = binary != null ? binary : "ffmpeg";
+                command[0] = "ffmpeg";
                 System.arraycopy(args, 0, command, 1, args.length);
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
                 // ffmpeg reads keys from stdin; an empty input keeps it from waiting.

@@ -20,10 +20,6 @@ public class DynamicGridView extends GridView {
         super(context, attrs);
     }
 
-    public DynamicGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * Enters edit mode with the cell at position as the dragged one.
      */
