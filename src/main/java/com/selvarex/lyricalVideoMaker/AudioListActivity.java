@@ -196,8 +196,9 @@ public class AudioListActivity extends AppCompatActivity {
         folder.mkdirs();
         File file = new File(folder.getAbsolutePath(), fileName + ".mp3");
 
-        InputStream in = context.getResources().openRawResource(ide);
+        // The output is opened first, so a file that cannot be created leaves no input open.
         FileOutputStream out = new FileOutputStream(file);
+        InputStream in = context.getResources().openRawResource(ide);
         byte[] buff = new byte[1024];
         int read;
 
@@ -246,6 +247,10 @@ public class AudioListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
+        // The ad holds its listener and through it this screen, so it is released with the screen.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         if (bannerAdView != null) {
             bannerAdView.destroy();
             bannerAdView = null;
@@ -270,10 +275,12 @@ public class AudioListActivity extends AppCompatActivity {
                     startActivity(new Intent(context, EditVideoActivity.class));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pbar.setVisibility(View.GONE);
+                    Helper.show(context, "Error while copying audio");
                 }
             });
-            // The progress view stays up until the lyrics callback hides it. If the copy throws,
-            // it stays visible and no screen opens.
+            // The progress view stays up until the lyrics callback hides it, whether or not the
+            // copy succeeds.
             pbar.setVisibility(View.VISIBLE);
             task.execute();
         }

@@ -323,6 +323,10 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
+        // The ad holds its listener and through it this screen, so it is released with the screen.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     private void replaceScreen() {

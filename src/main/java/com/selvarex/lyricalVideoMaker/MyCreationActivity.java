@@ -228,6 +228,10 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
+        // The ad holds its listener and through it this screen, so it is released with the screen.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     /**

@@ -209,11 +209,16 @@ public class PlayActivity extends AppCompatActivity {
 
         Helper.showLog("CCC", "Video Making Finished");
         if (from == 0) {
-            // The copy must happen before the working folder is deleted on the next line, because
+            // The copy must happen before the working folder is deleted below, because
             // the freshly encoded file lies inside that folder. Only freshly generated videos
             // (from == 0) are copied; opened ones play in place.
-            vidoutpath = saveFileinFolder();
-            Helper.deleteFolder(new File(Helper.getPath(context)));
+            String saved = saveFileinFolder();
+            // If the copy failed, the working folder holds the only video, so it is kept and the
+            // video plays from there.
+            if (!saved.equals(vidoutpath)) {
+                Helper.deleteFolder(new File(Helper.getPath(context)));
+            }
+            vidoutpath = saved;
             // pause is true only while the activity is paused, so a notification is raised only
             // when encoding finished out of sight.
             if (pause) {
@@ -288,13 +293,16 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves a copy, clears the working folder and opens HomeActivity. This activity is not
-     * finished.
+     * Saves a copy, clears the working folder once the copy succeeds and opens HomeActivity. This
+     * activity is not finished.
      */
     public void option(View v) {
-        saveFileinFolder();
+        String saved = saveFileinFolder();
         File folder = new File(Helper.getPath(context));
-        Helper.deleteFolder(folder);
+        // A failed copy keeps the working folder, which may hold the only video.
+        if (!saved.equals(vidoutpath)) {
+            Helper.deleteFolder(folder);
+        }
         startActivity(new Intent(context, HomeActivity.class));
     }
 
@@ -307,15 +315,15 @@ public class PlayActivity extends AppCompatActivity {
             // A millisecond timestamp as the file name keeps successive saves from overwriting
             // each other.
             File dest = new File(Helper.getOutputPath(context), System.currentTimeMillis() + ".mp4");
-            // vid switches to the destination path before the copy runs, so if the copy or the
-            // gallery insert throws, the destination path is still returned. Only a failure while
-            // building the destination keeps the old path.
-            vid = dest.getAbsolutePath();
 
             Helper.copyFile(source, dest);
+            // vid switches to the destination path only once the copy is done, so a failed copy
+            // returns the old path.
+            vid = dest.getAbsolutePath();
             Utils.addVideoToGallery(String.valueOf(dest), PlayActivity.this);
         } catch (Exception e) {
             Helper.showLog("EEE", e.toString());
+            Helper.show(context, "Error while saving video");
         }
         return vid;
     }
@@ -352,6 +360,8 @@ public class PlayActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String s) {
                     Helper.showLog("TTT", "Error : " + s);
+                    Helper.show(context, "Error while creating video");
+                    finish();
                 }
 
                 @Override
@@ -400,6 +410,8 @@ public class PlayActivity extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            Helper.show(context, "Error while creating video");
+            finish();
         }
     }
 

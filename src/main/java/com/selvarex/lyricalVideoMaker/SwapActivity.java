@@ -44,8 +44,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class SwapActivity extends AppCompatActivity {
     /**
-     * Filled by BlurImageCreator in alpath order, one path per source image, and cleared at the
-     * start of each run.
+     * Filled by BlurImageCreator in alpath order, one path per source image that could be read, and
+     * cleared at the start of each run.
      */
     public static ArrayList<String> alBlurPath = new ArrayList<>();
     /**
@@ -294,6 +294,10 @@ public class SwapActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
+        // The ad holds its listener and through it this screen, so it is released with the screen.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     private void replaceScreen() {
@@ -314,13 +318,16 @@ public class SwapActivity extends AppCompatActivity {
             new BlurImageCreator(context, relpbar, file, new BlurImageCreator.BlurResponse() {
                 public void onFinished() {
                     // The audio list opens only when at least one image was written. Otherwise
-                    // only a log line is written.
+                    // the screen is handed back to the user with a message.
                     if (alBlurPath.size() != 0) {
                         relpbar.setVisibility(View.GONE);
                         startActivity(new Intent(context, AudioListActivity.class));
                         return;
                     }
                     Helper.showLog("Blur-image path-list : empty");
+                    relpbar.setVisibility(View.GONE);
+                    ivmore.setVisibility(View.VISIBLE);
+                    Helper.show(context, "Selected images could not be read");
                 }
             }).execute(new Void[0]);
         }
@@ -373,8 +380,9 @@ public class SwapActivity extends AppCompatActivity {
             // the loop.
             int size = alpath.size();
             for (int i = 0; i < size; i++) {
-                // The branches differ only in that the first image also calls System.gc() and
-                // catches any Exception, not only IOException.
+                // Cleared on each pass, so an image that fails never reuses the previous bitmap.
+                bitmap = null;
+                // The branches differ only in that the first image also calls System.gc().
                 if (i == 0) {
                     try {
                         Bitmap resize = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
@@ -393,11 +401,15 @@ public class SwapActivity extends AppCompatActivity {
                         bitmap = SCOTT_ScalingUtilities.ConvetrSameSizeNew(context, resize2, scale2, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
                         scale2.recycle();
                         resize2.recycle();
-                    } catch (IOException e2) {
+                    } catch (Exception e2) {
                         e2.printStackTrace();
                     }
                 }
-                // fileIndex rises once per pass, so image<n>.jpg matches position n in alpath.
+                // An image that could not be read or compressed is left out of the frames.
+                if (bitmap == null) {
+                    continue;
+                }
+                // fileIndex rises once per written image, so the image<n>.jpg names have no gaps.
                 File file = new File(String.valueOf(this.file) + "/image" + fileIndex + ".jpg");
                 if (file.exists()) {
                     file.delete();
@@ -412,7 +424,7 @@ public class SwapActivity extends AppCompatActivity {
                 } catch (IOException e4) {
                     e4.printStackTrace();
                 }
-                // One path is added per pass, so alBlurPath has the same size and order as alpath.
+                // One path is added per written image, in alpath order.
                 SwapActivity.alBlurPath.add(file.getAbsolutePath());
                 fileIndex++;
             }

@@ -1,11 +1,13 @@
 package com.selvarex.lyricalVideoMaker;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvarex.lyricalVideoMaker.adapters.AudioRawAdapter;
 import com.selvarex.lyricalVideoMaker.util.Constant;
 import com.selvarex.lyricalVideoMaker.util.Helper;
 
@@ -19,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +50,7 @@ public class AudioListActivityTest {
     }
 
     @Test
-    public void listsEveryRawSongAndTogglesItsPreview() {
+    public void listsEveryRawSongAndTogglesItsPreview() throws Exception {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < lv.getChildCount(); i++) {
             shown.add(((TextView) lv.getChildAt(i).findViewById(R.id.tvlist)).getText().toString());
@@ -63,8 +66,12 @@ public class AudioListActivityTest {
         assertEquals(R.drawable.play, icon(0));
         tapPlay(0);
         assertEquals(R.drawable.pause, icon(0));
-        // Another song takes over: only its row shows pause.
+        Field mp = AudioRawAdapter.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) mp.get(lv.getAdapter());
+        // Another song takes over: only its row shows pause, and the first player is released.
         tapPlay(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(R.drawable.play, icon(0));
         assertEquals(R.drawable.pause, icon(1));
     }

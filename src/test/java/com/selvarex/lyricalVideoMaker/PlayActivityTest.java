@@ -5,9 +5,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.selvarex.lyricalVideoMaker.util.Constant;
 import com.selvarex.lyricalVideoMaker.util.Helper;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -91,5 +94,35 @@ public class PlayActivityTest {
         play.findViewById(R.id.ivdelete).performClick();
         assertEquals("Sorry,Video not Exist", ShadowToast.getTextOfLatestToast());
         assertFalse(play.isFinishing());
+    }
+
+    @Test
+    public void failedEncodeOrSaveIsShownAndKeepsTheVideo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Constant.from = 0;
+        Constant.audioPath = "";
+        Constant.VIDEO_WIDTH = Constant.VIDEO_HEIGHT = 720;
+        File temp = new File(Helper.getPath(context), "temp");
+        // With no frames the encoder fails: the screen says so and closes.
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        TestSupport.waitFor(play::isFinishing);
+        assertEquals("Error while creating video", ShadowToast.getTextOfLatestToast());
+
+        // The output folder cannot be made: the video stays in the working folder and plays there.
+        temp.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(temp, "image" + i + ".jpg"))) {
+                Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 50, out);
+            }
+        }
+        File output = new File(Helper.getOutputPath(context));
+        Helper.deleteFolder(output);
+        assertTrue(output.createNewFile());
+        PlayActivity second = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        TestSupport.waitFor(() -> second.findViewById(R.id.linearVideo).getVisibility() == View.VISIBLE);
+        assertEquals("Error while saving video", ShadowToast.getTextOfLatestToast());
+        File video = new File(Helper.getPath(context), Constant.videoName + ".mp4");
+        assertTrue(video.length() > 0);
+        assertEquals(video.getAbsolutePath(), shadowOf((VideoView) second.findViewById(R.id.videoView)).getVideoURIString());
     }
 }

@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,17 +95,34 @@ public class SwapActivityTest {
         TestSupport.waitFor(() -> swap.findViewById(R.id.relpbar).getVisibility() == View.GONE);
         assertEquals(order, Constant.alswap);
         assertEquals(AudioListActivity.class.getName(), shadowOf(swap).getNextStartedActivity().getComponent().getClassName());
-        for (int i = 0; i < 4; i++) {
+        assertFrames(TestSupport.COLORS[1], TestSupport.COLORS[2], TestSupport.COLORS[3], TestSupport.COLORS[0]);
+    }
+
+    /** Frame i is written as image<i>.jpg, 720 square, in the i-th colour. */
+    void assertFrames(int... colors) {
+        assertEquals(colors.length, SwapActivity.alBlurPath.size());
+        for (int i = 0; i < colors.length; i++) {
             File frame = new File(Helper.getPath(swap) + "/blur/image" + i + ".jpg");
             assertEquals(frame.getAbsolutePath(), SwapActivity.alBlurPath.get(i));
             Bitmap bitmap = BitmapFactory.decodeFile(frame.getAbsolutePath());
             assertEquals(720, bitmap.getWidth());
             assertEquals(720, bitmap.getHeight());
-            int expected = TestSupport.COLORS[(i + 1) % 4], actual = bitmap.getPixel(360, 360);
+            int expected = colors[i], actual = bitmap.getPixel(360, 360);
             assertEquals(Color.red(expected), Color.red(actual), 40);
             assertEquals(Color.green(expected), Color.green(actual), 40);
             assertEquals(Color.blue(expected), Color.blue(actual), 40);
         }
+    }
+
+    @Test
+    public void unreadablePhotosAreLeftOut() throws Exception {
+        for (int i : new int[]{0, 2}) {
+            Files.write(Paths.get(photos.get(i)), new byte[]{1, 2, 3});
+        }
+        swap.findViewById(R.id.ivoption).performClick();
+        TestSupport.waitFor(() -> swap.findViewById(R.id.relpbar).getVisibility() == View.GONE);
+        assertEquals(AudioListActivity.class.getName(), shadowOf(swap).getNextStartedActivity().getComponent().getClassName());
+        assertFrames(TestSupport.COLORS[1], TestSupport.COLORS[3]);
     }
 
     @Test

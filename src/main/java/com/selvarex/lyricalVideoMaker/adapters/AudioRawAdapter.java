@@ -166,13 +166,13 @@ public class AudioRawAdapter extends BaseAdapter {
     }
 
     /**
-     * Starts the raw resource soundId on a new player. When playback finishes, the given button
-     * goes back to the play icon.
+     * Releases the old player and starts the raw resource soundId on a new one. When playback
+     * finishes, the given button goes back to the play icon.
      */
     public void audioPlayer(ImageView iv, int soundId){
 
         try{
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(context, soundId);
             mp.start();
 

@@ -62,8 +62,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 
   /**
    * Returns the first .jpg, .jpeg or .png file in folder str, or the folder itself when none
-   * matches. The folder is created if absent. Only lower-case extensions match, and "first" is
-   * whatever listFiles returns first.
+   * matches or it cannot be listed. The folder is created if absent. Only lower-case extensions
+   * match, and "first" is whatever listFiles returns first.
    */
   public File getFirstImage(String str) {
     File file = new File(str);
@@ -73,7 +73,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
         return str.endsWith(".jpg") || str.endsWith(".jpeg") || str.endsWith(".png");
       }
     });
-    if (listFiles.length != 0) {
+    if (listFiles != null && listFiles.length != 0) {
       return listFiles[0];
     }
     return file;
