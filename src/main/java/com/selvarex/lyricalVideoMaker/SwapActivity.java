@@ -91,8 +91,8 @@ public class SwapActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swap);
 
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
@@ -122,15 +122,15 @@ public class SwapActivity extends AppCompatActivity {
     private void forUI() {
         // Sizes are scaled from a 1080x1920 design. On a 1920-px-high screen the header is 210 px;
         // on 2400 px it is 2400*210/1920 = 262.5, truncated to 262.
-        lheader.getLayoutParams().height = (this.height * 210) / 1920;
-        lheader.setPadding(0, 0, 0, (this.height * 25) / 1920);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        lheader.getLayoutParams().height = (height * 210) / 1920;
+        lheader.setPadding(0, 0, 0, (height * 25) / 1920);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Margins and spacing are 59/1080 of the screen width: 59 px on a 1080-wide screen, and
         // 1440*59/1080 = 78 on a 1440-wide one.
-        layoutParams.setMargins((this.width * 59) / 1080, (this.width * 59) / 1080, (this.width * 59) / 1080, (this.width * 59) / 1080);
-        this.dgv.setLayoutParams(layoutParams);
-        this.dgv.setHorizontalSpacing((this.width * 59) / 1080);
-        this.dgv.setVerticalSpacing((this.width * 59) / 1080);
+        layoutParams.setMargins((width * 59) / 1080, (width * 59) / 1080, (width * 59) / 1080, (width * 59) / 1080);
+        dgv.setLayoutParams(layoutParams);
+        dgv.setHorizontalSpacing((width * 59) / 1080);
+        dgv.setVerticalSpacing((width * 59) / 1080);
     }
 
     private void init() {
@@ -138,9 +138,8 @@ public class SwapActivity extends AppCompatActivity {
         // No copy is made, so the adapter, alpath and GalleryActivity.alselected all refer to one
         // list.
         alpath = GalleryActivity.alselected;
-        CheeseDynamicAdapter cheeseDynamicAdapter = new CheeseDynamicAdapter(context, alpath, 2);
-        adapter = cheeseDynamicAdapter;
-        dgv.setAdapter(cheeseDynamicAdapter);
+        adapter = new CheeseDynamicAdapter(context, alpath, 2);
+        dgv.setAdapter(adapter);
         setListeners();
     }
 
@@ -152,30 +151,30 @@ public class SwapActivity extends AppCompatActivity {
             }
         });
         dgv.setOnDragListener(new DynamicGridView.OnDragListener() {
-            public void onDragStarted(int i) {
-                Helper.showLog("" + i);
+            public void onDragStarted(int position) {
+                Helper.showLog("" + position);
             }
 
-            public void onDragPositionsChanged(int i, int i2) {
-                Helper.showLog(i + " : " + i2);
+            public void onDragPositionsChanged(int oldPosition, int newPosition) {
+                Helper.showLog(oldPosition + " : " + newPosition);
 
                 // Repeats the grid's move in alpath so the saved order matches what is shown.
                 // Remove then insert shifts the items in between by one: [A,B,C,D] with a move
                 // from 0 to 2 becomes [B,C,A,D].
-                String str = alpath.get(i);
-                alpath.remove(i);
-                alpath.add(i2, str);
+                String path = alpath.get(oldPosition);
+                alpath.remove(oldPosition);
+                alpath.add(newPosition, path);
             }
         });
         dgv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
         });
         dgv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Dragging starts from the pressed item. Returning true consumes the press, so no
                 // click follows.
-                dgv.startEditMode(i);
+                dgv.startEditMode(position);
                 return true;
             }
         });
@@ -277,7 +276,7 @@ public class SwapActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The banner is attached again each time the screen returns to the foreground.
-        AdmobUtil.adView(this, (ViewGroup) findViewById(R.id.ad_container));
+        AdmobUtil.adView(this, findViewById(R.id.ad_container));
         isActivityLeft = false;
         // Brings back the option button that replaceScreen hides during processing, so the user
         // can continue again after coming back.
@@ -306,16 +305,16 @@ public class SwapActivity extends AppCompatActivity {
             // Later screens read the final order through Constant.alswap.
             Constant.alswap = alpath;
             String absolutePath = Helper.getPath(context);
-            File file = new File(absolutePath, "blur");
+            File blurFolder = new File(absolutePath, "blur");
             // Both folders are emptied and recreated, so no files from an earlier run sit beside
             // the new ones.
-            Helper.deleteFolder(file);
-            file.mkdirs();
-            File file2 = new File(absolutePath, "temp");
-            Helper.deleteFolder(file2);
-            file2.mkdirs();
-            folderpath = file.getAbsolutePath();
-            new BlurImageCreator(context, relpbar, file, new BlurImageCreator.BlurResponse() {
+            Helper.deleteFolder(blurFolder);
+            blurFolder.mkdirs();
+            File tempFolder = new File(absolutePath, "temp");
+            Helper.deleteFolder(tempFolder);
+            tempFolder.mkdirs();
+            folderpath = blurFolder.getAbsolutePath();
+            new BlurImageCreator(context, relpbar, blurFolder, new BlurImageCreator.BlurResponse() {
                 public void onFinished() {
                     // The audio list opens only when at least one image was written. Otherwise
                     // the screen is handed back to the user with a message.
@@ -329,7 +328,7 @@ public class SwapActivity extends AppCompatActivity {
                     ivmore.setVisibility(View.VISIBLE);
                     Helper.show(context, "Selected images could not be read");
                 }
-            }).execute(new Void[0]);
+            }).execute();
         }
     }
 
@@ -357,11 +356,11 @@ public class SwapActivity extends AppCompatActivity {
         RelativeLayout pb;
         BlurResponse response;
 
-        public BlurImageCreator(Context context2, RelativeLayout progressBar, File file2, BlurResponse blurResponse) {
-            context = context2;
-            file = file2;
+        public BlurImageCreator(Context context, RelativeLayout progressBar, File file, BlurResponse response) {
+            this.context = context;
+            this.file = file;
             pb = progressBar;
-            response = blurResponse;
+            this.response = response;
         }
 
         @Override
@@ -374,7 +373,7 @@ public class SwapActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             Bitmap bitmap = null;
             // Reads SwapActivity.alpath itself rather than a copy. The size is taken once, before
             // the loop.
@@ -396,13 +395,13 @@ public class SwapActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        Bitmap resize2 = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
-                        Bitmap scale2 = SCOTT_ScalingUtilities.scaleCenterCrop(resize2, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
-                        bitmap = SCOTT_ScalingUtilities.ConvetrSameSizeNew(context, resize2, scale2, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
-                        scale2.recycle();
-                        resize2.recycle();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                        Bitmap resize = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        Bitmap scale = SCOTT_ScalingUtilities.scaleCenterCrop(resize, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        bitmap = SCOTT_ScalingUtilities.ConvetrSameSizeNew(context, resize, scale, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        scale.recycle();
+                        resize.recycle();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 // An image that could not be read or compressed is left out of the frames.
@@ -410,30 +409,30 @@ public class SwapActivity extends AppCompatActivity {
                     continue;
                 }
                 // fileIndex rises once per written image, so the image<n>.jpg names have no gaps.
-                File file = new File(String.valueOf(this.file) + "/image" + fileIndex + ".jpg");
-                if (file.exists()) {
-                    file.delete();
+                File imageFile = new File(file + "/image" + fileIndex + ".jpg");
+                if (imageFile.exists()) {
+                    imageFile.delete();
                 }
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                     // Quality 50 out of 100 keeps the files small.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
                     fileOutputStream.close();
-                } catch (FileNotFoundException e3) {
-                    e3.printStackTrace();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 // One path is added per written image, in alpath order.
-                SwapActivity.alBlurPath.add(file.getAbsolutePath());
+                SwapActivity.alBlurPath.add(imageFile.getAbsolutePath());
                 fileIndex++;
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // onPostExecute runs on the UI thread, so the callback may touch views and start
             // activities.
             response.onFinished();
