@@ -87,8 +87,8 @@ public class AudioRawAdapter extends BaseAdapter {
 
         // Underscores become spaces and the first character is upper-cased, so "happy_birthday"
         // shows as "Happy birthday". Names must be non-blank for substring(0, 1).
-        String substring = this.alname.get(pos).trim().replace("_", " ");
-        holder.tv.setText(substring.substring(0, 1).toUpperCase().concat(substring.substring(1, substring.length())));
+        String name = alname.get(pos).trim().replace("_", " ");
+        holder.tv.setText(name.substring(0, 1).toUpperCase().concat(name.substring(1)));
 
         if (pos % 2 == 0) {
             holder.iv.setImageResource(R.drawable.odd_icon);

@@ -49,38 +49,38 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((width * 278) / 1080, (width * 304) / 1080);
     layoutParams.setMargins((width * 20) / 1080, (width * 18) / 1080, (width * 6) / 1080, (width * 5) / 1080);
     myViewHolder.rel.setLayoutParams(layoutParams);
-    RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams((width * 262) / 1080, (width * 262) / 1080);
+    RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams((width * 262) / 1080, (width * 262) / 1080);
     // Vertical offsets and padding scale with height over 1920, and horizontal sizes with width
     // over 1080.
-    layoutParams4.setMargins(0, (height * 8) / 1920, 0, 0);
-    layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    myViewHolder.litem.setLayoutParams(layoutParams4);
+    itemParams.setMargins(0, (height * 8) / 1920, 0, 0);
+    itemParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    myViewHolder.litem.setLayoutParams(itemParams);
     myViewHolder.litem.setPadding((height * 16) / 1920, (height * 16) / 1920, (height * 16) / 1920, (height * 16) / 1920);
     Glide.with(context).load(buckets.get(position).getPath()).into(myViewHolder.iv);
     myViewHolder.tv.setText(buckets.get(position).getName());
   }
 
   /**
-   * Returns the first .jpg, .jpeg or .png file in folder str, or the folder itself when none
+   * Returns the first .jpg, .jpeg or .png file in folder folderPath, or the folder itself when none
    * matches or it cannot be listed. The folder is created if absent. Only lower-case extensions
    * match, and "first" is whatever listFiles returns first.
    */
-  public File getFirstImage(String str) {
-    File file = new File(str);
-    file.mkdirs();
-    File[] listFiles = file.listFiles(new FilenameFilter() {
-      public boolean accept(File file, String str) {
-        return str.endsWith(".jpg") || str.endsWith(".jpeg") || str.endsWith(".png");
+  public File getFirstImage(String folderPath) {
+    File folder = new File(folderPath);
+    folder.mkdirs();
+    File[] images = folder.listFiles(new FilenameFilter() {
+      public boolean accept(File dir, String name) {
+        return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");
       }
     });
-    if (listFiles != null && listFiles.length != 0) {
-      return listFiles[0];
+    if (images != null && images.length != 0) {
+      return images[0];
     }
-    return file;
+    return folder;
   }
 
-  public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    return new MyViewHolder(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.folder_item, viewGroup, false));
+  public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return new MyViewHolder(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.folder_item, parent, false));
   }
 
   public int getItemCount() {

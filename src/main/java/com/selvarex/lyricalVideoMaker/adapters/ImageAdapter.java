@@ -53,8 +53,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
     }
   }
 
-  public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    return new MyViewHolder(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.image_item, viewGroup, false));
+  public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return new MyViewHolder(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.image_item, parent, false));
   }
 
   public int getItemCount() {
@@ -69,8 +69,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
 
     public MyViewHolder(View view) {
       super(view);
-      frame = (FrameLayout) view.findViewById(R.id.frame_pitem);
-      card = (CardView) view.findViewById(R.id.card_pitem);
+      frame = view.findViewById(R.id.frame_pitem);
+      card = view.findViewById(R.id.card_pitem);
       iv =  view.findViewById(R.id.ivpic);
       ivdone =  view.findViewById(R.id.ivseldone);
       relselected =  view.findViewById(R.id.relselected);
