@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -482,7 +481,7 @@ public class HomeActivity extends AppCompatActivity {
         isActivityLeft = false;
 
         // The banner is set up again on each resume.
-        AdmobUtil.adView( this ,  (ViewGroup) findViewById(R.id.ad_container));
+        AdmobUtil.adView( this ,  findViewById(R.id.ad_container));
         clearAll();
     }
 

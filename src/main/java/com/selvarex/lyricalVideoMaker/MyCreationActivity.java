@@ -213,7 +213,7 @@ public class MyCreationActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         isActivityLeft = false;
-        AdmobUtil.adView( this ,  (ViewGroup) findViewById(R.id.ad_container));
+        AdmobUtil.adView( this ,  findViewById(R.id.ad_container));
 
     }
 

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
@@ -108,21 +107,21 @@ public class PlayActivity extends AppCompatActivity {
         whichAdFirst = sharedpreferences.getInt("whichAdFirst", 2);
         context = this;
 
-        lheader = (LinearLayout) findViewById(R.id.lheader);
-        header = (TextView) findViewById(R.id.my_header_text);
-        ivmore = (ImageView) findViewById(R.id.ivoption);
-        ivback = (ImageView) findViewById(R.id.ivback);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        pbar = (ProgressBar) findViewById(R.id.videopbar);
-        tvloading = (TextView) findViewById(R.id.tv);
-        lprog = (LinearLayout) findViewById(R.id.linearProg);
-        lvideo = (LinearLayout) findViewById(R.id.linearVideo);
-        ivdelete = (ImageView) findViewById(R.id.ivdelete);
-        ivshare = (ImageView) findViewById(R.id.ivshare);
-        ivshares = (ImageView) findViewById(R.id.ivshares);
-        relvv = (RelativeLayout) findViewById(R.id.relvv);
-        lboth = (LinearLayout) findViewById(R.id.lineards);
-        lsingle = (LinearLayout) findViewById(R.id.linearsingle);
+        lheader = findViewById(R.id.lheader);
+        header = findViewById(R.id.my_header_text);
+        ivmore = findViewById(R.id.ivoption);
+        ivback = findViewById(R.id.ivback);
+        videoView = findViewById(R.id.videoView);
+        pbar = findViewById(R.id.videopbar);
+        tvloading = findViewById(R.id.tv);
+        lprog = findViewById(R.id.linearProg);
+        lvideo = findViewById(R.id.linearVideo);
+        ivdelete = findViewById(R.id.ivdelete);
+        ivshare = findViewById(R.id.ivshare);
+        ivshares = findViewById(R.id.ivshares);
+        relvv = findViewById(R.id.relvv);
+        lboth = findViewById(R.id.lineards);
+        lsingle = findViewById(R.id.linearsingle);
 
         width = getResources().getDisplayMetrics().widthPixels;
         height = getResources().getDisplayMetrics().heightPixels;
@@ -495,7 +494,7 @@ public class PlayActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdmobUtil.adView(this, (ViewGroup) findViewById(R.id.ad_container));
+        AdmobUtil.adView(this, findViewById(R.id.ad_container));
         isActivityLeft = false;
         pause = false;
         videoView.resume();
