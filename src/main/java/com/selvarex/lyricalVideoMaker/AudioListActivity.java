@@ -189,7 +189,7 @@ public class AudioListActivity extends AppCompatActivity {
      * Copies one raw track to an "audio" folder as <name>.mp3 and records its path in
      * Constant.audioPath.
      */
-    private static void copyRAWtoSDCard(Context context, String fileName, int ide) throws IOException {
+    private static void copyRAWtoSDCard(Context context, String fileName, int rawId) throws IOException {
         File folder = new File(Helper.getPath(context), "audio");
         // Deleting the folder before each copy leaves exactly one track in it.
         Helper.deleteFolder(folder);
@@ -198,7 +198,7 @@ public class AudioListActivity extends AppCompatActivity {
 
         // The output is opened first, so a file that cannot be created leaves no input open.
         FileOutputStream out = new FileOutputStream(file);
-        InputStream in = context.getResources().openRawResource(ide);
+        InputStream in = context.getResources().openRawResource(rawId);
         byte[] buff = new byte[1024];
         int read;
 

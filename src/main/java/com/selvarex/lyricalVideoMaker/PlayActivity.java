@@ -417,7 +417,6 @@ public class PlayActivity extends AppCompatActivity {
     public void executeWithAudio() {
         // From here vidoutpath names the audio version, with a "2" suffix that keeps it apart from
         // the silent file. showVideo plays and saves this path.
-        vidoutpath = "";
         String folder = Helper.getPath(context);
         vidoutpath = folder + "/" + Constant.videoName + "2.mp4";
 

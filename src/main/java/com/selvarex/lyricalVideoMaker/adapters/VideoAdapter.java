@@ -63,7 +63,7 @@ public class VideoAdapter extends BaseAdapter {
         if (size <= 0) {
             size = width / 2;
         }
-        holder.iv.setLayoutParams(new LinearLayout.LayoutParams(-1, size));
+        holder.iv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         String path = paths.get(position);
         Glide.with(context).load(path).into(holder.iv);
         holder.tv.setText(new File(path).getName());
