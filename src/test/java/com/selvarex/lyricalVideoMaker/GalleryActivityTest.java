@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -55,8 +57,12 @@ public class GalleryActivityTest {
         TestSupport.waitFor(() -> photos.getVisibility() == View.VISIBLE && photos.getChildCount() > 0);
     }
 
-    /** A finger's tap at the centre of the item's view, as the RecyclerView receives it. */
+    /**
+     * A finger's tap at the centre of the item's view, as the RecyclerView receives it. It comes
+     * after the double-tap timeout, so two taps on one spot are not taken for a double tap.
+     */
     static View tap(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
         View child = rv.getLayoutManager().findViewByPosition(position);
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
